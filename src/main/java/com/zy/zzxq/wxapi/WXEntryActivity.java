@@ -120,12 +120,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				if (swxResp.errStr != null)
 					msgJson.put("errStr", swxResp.errStr);
 
-                try {
-					String tag = swxResp.transaction;
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                }
-
                 UnityMsgSender.SendMsg(3, msgJson);
 			} catch (JSONException e) {
 				e.printStackTrace();
