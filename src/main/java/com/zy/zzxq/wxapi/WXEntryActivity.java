@@ -43,8 +43,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onReq(BaseReq req) {
-		Log.d("sdk_test", "WXEntryActivity onReq, req.getType:" + req.getType()
-				);
+		Log.d("sdk_test", "WXEntryActivity onReq, req.getType:" + req.getType());
 		UnityMsgSender.Log("WXEntryActivity onReq, req.getType:" + req.getType());
 		// Every request type ends at break, so requests are only logged before the activity
 		// closes.
@@ -113,17 +112,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		SendMessageToWX.Resp swxResp = (SendMessageToWX.Resp)resp;
 		Log.d("sdk_test", "OnSendMessageToWXResp, resp.getType:" + resp.getType() + "resp.errCode:" + swxResp.errCode );
 
-		{
-			try {
-				JSONObject msgJson = new JSONObject();
-				msgJson.put("errCode", swxResp.errCode);
-				if (swxResp.errStr != null)
-					msgJson.put("errStr", swxResp.errStr);
+		try {
+			JSONObject msgJson = new JSONObject();
+			msgJson.put("errCode", swxResp.errCode);
+			if (swxResp.errStr != null)
+				msgJson.put("errStr", swxResp.errStr);
 
-                UnityMsgSender.SendMsg(3, msgJson);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			UnityMsgSender.SendMsg(3, msgJson);
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 }
